@@ -327,7 +327,7 @@ public class RandomSchedulerTests {
 								System.out.println("  - " + c2);
 								// The product uses the activity count of each constraint. For
 								// group sizes 2, 3 and 4, p is 1/(2·6·24) = 1/288.
-								p /= (double) factorial(c2.getActivities().size());
+								p /= factorial(c2.getActivities().size());
 							}
 							System.out.println("-> generateSchedule returned schedule: " + schedule);
 							System.out.println("   this schedule does not satisfy " + c);
